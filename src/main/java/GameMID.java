@@ -29,7 +29,7 @@ public class GameMID extends MIDlet {
 			gameCanvas.pauseGame();
 			return;
 		} else {
-			GameScreen.screen.pause();
+			GameScreen.instance.pause();
 		}
 	}
 
@@ -44,7 +44,7 @@ public class GameMID extends MIDlet {
 		if (Display.getDisplay(this).getCurrent() == gameCanvas) {
 			gameCanvas.resumeGame();
 		} else {
-			GameScreen.screen.resume();
+			GameScreen.instance.resume();
 		}
 	}
 
