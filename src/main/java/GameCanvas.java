@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean running = true;
 	private static boolean showingTitle = true;
 	private Image logoImage;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	private volatile Thread thread;
 
