@@ -16,10 +16,10 @@ import static org.junit.Assert.fail;
 /**
  * Test helper: runs GameMID in MicroEmulator's headless host inside this JVM and drives it as the
  * host drives it: key codes, touches, pauseApp and startApp. It reads what the player sees from
- * the host's screen buffer and GameScreen's fields.
+ * what the current screen paints into an Image, and GameScreen's fields.
  */
 final class Phone {
-	static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, LEFT = -3, RIGHT = -4;
 	/** What the host was asked to show, platform requests included. */
 	static final Vector messages = new Vector();
 	static GameMID midlet;
@@ -180,9 +180,9 @@ final class Phone {
 
 	/**
 	 * Holds up or down (2 / 8) until the player stands inside the band, jumping with a shift (3 /
-	 * 9) where a wall stops the walk. Returns whether the player got there while input was on.
+	 * 9) where a wall stops the walk, while input is on.
 	 */
-	static boolean walkInto(int band) {
+	static void walkInto(int band) {
 		int top = band * 32;
 		int held = 0;
 		int lastY = -1;
@@ -201,7 +201,7 @@ final class Phone {
 					held = want;
 				}
 				if (want == 0) {
-					return true;
+					return;
 				}
 				if (y == lastY && ++still == 3) {
 					key(want == 50 ? 51 : 57);
@@ -212,7 +212,6 @@ final class Phone {
 				lastY = y;
 				pause(70);
 			}
-			return false;
 		} finally {
 			if (held != 0) {
 				release(held);
