@@ -21,7 +21,7 @@ public class ExitTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.awaitScreen(7);
 		Phone.awaitColour("the closing logo", 120, 160, Phone.colourOf("/logo/last.png"));
-		Phone.key(Phone.RIGHT_SOFT);
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.await("the MIDlet to end", Phone::ended, 3000);
 		assertFalse("no site opened", Phone.messages.toString().contains("gamesite"));
 	}

@@ -7,7 +7,7 @@ public class MoreGamesTest {
 		Phone.startToMenu();
 		Phone.key(Phone.LEFT);
 		Phone.key(Phone.LEFT);
-		Phone.key(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.await("the platform request", () -> Phone.messages.toString().contains("http://go.gamesite.example/"), 3000);
 		Phone.await("the MIDlet to end", Phone::ended, 3000);
 	}

@@ -59,7 +59,7 @@ public class TouchTest {
 		Phone.awaitScreen(5);
 		Phone.touch(10, 310);
 		Phone.awaitScreen(7);
-		Phone.touch(10, 310);
+		Phone.display().pointerPressed(10, 310);
 		Phone.await("the site", () -> Phone.messages.toString().contains("http://go.gamesite.example/"), 3000);
 		Phone.await("the MIDlet to end", Phone::ended, 3000);
 	}
