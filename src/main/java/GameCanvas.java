@@ -232,6 +232,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (running) {
 				Graphics g = graphics;
 				GameCanvas canvas = this;
+				// During run's 800 ms wait frameIndex is already past the last row, so a repaint
+				// then draws the last row again.
+				int frameIndex = Math.min(GameCanvas.frameIndex, canvas.animFrames.length - 1);
 
 				g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 				g.setColor(0);
