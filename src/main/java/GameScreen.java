@@ -282,9 +282,11 @@ public final class GameScreen extends Canvas implements Runnable {
 						System.out.println("getRanMap()>>:719>>:ranMap = " + this.currentMap + ",mapColum = "
 								+ this.mapCount);
 						// An empty pool is refilled at once, so every index is used before any
-						// repeats.
+						// repeats. The refill's own pick is undone, so the map chosen above stays.
 						if (this.numberPool.size() <= 0) {
+							int chosenMap = this.currentMap;
 							this.pickRandomMap();
+							this.currentMap = chosenMap;
 						}
 
 						this.needRefresh = false;
