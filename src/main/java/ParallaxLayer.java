@@ -140,7 +140,7 @@ public class ParallaxLayer {
 		int moNumX = wideImg.getWidth() % wideRe.getWidth();
 		int drX = wideRe.getWidth();
 
-		if (distant <= wideImg.getHeight()) {
+		if (distant <= wideImg.getWidth()) {
 			g.setClip(0, s, distant, wideImg.getHeight());
 			g.drawImage(wideImg, distant - wideImg.getWidth(), s, 0);
 		} else {
