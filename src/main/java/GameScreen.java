@@ -53,7 +53,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private Font font;
 	private static int scrollX;
 	private boolean useFade = true;
-	private boolean pendingFlag = false;
 	private static int screenWidth;
 	private static int screenHeight;
 	private static ParallaxLayer tileMap;
@@ -82,7 +81,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private boolean canMoveRight = true;
 	private boolean canMoveLeft = true;
 	private boolean canMoveHoriz = true;
-	private boolean collidingFlag = false;
 	private boolean dying = false;
 	private boolean paused = false;
 	private boolean onTopRow = false;
@@ -93,8 +91,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private boolean keyLatch = false;
 	private int rowOffsetX = 0;
 	private int currentMap = 0;
-	private int randomIndex = 0;
-	private static int randomValue;
 	private int currentColumn;
 	/**
 	 * Ten entries, one per row band. Every loop over tileMap rows writes into these arrays.
@@ -109,9 +105,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int fadeAlpha;
 	private final int hitMargin;
 	private final int columnWidth;
-	private static Random random;
 	private Vector numberPool;
-	private String tempString;
 	/**
 	 * Candidate map indices. Each is used as the first index into tileMap.primaryTable and
 	 * secondaryTable.
@@ -144,11 +138,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int menuY = 0;
 	private int menuCursor = 0;
 	public static GameScreen instance;
-
-	static {
-		Font.getFont(0, 0, 16);
-		instance = null;
-	}
 
 	/**
 	 * Starts a round at the intro phase with the player on row 3. Input stays off until phase 0
@@ -187,12 +176,11 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.numberPool.removeAllElements();
 
 		for (int i = 0; i < this.digitSequence.length; ++i) {
-			this.tempString = String.valueOf(this.digitSequence[i]);
-			this.numberPool.addElement(this.tempString);
+			this.numberPool.addElement(String.valueOf(this.digitSequence[i]));
 		}
 
-		this.randomIndex = randomIndexBelow(this.numberPool.size());
-		this.currentMap = Integer.parseInt((String) this.numberPool.elementAt(this.randomIndex));
+		this.currentMap = Integer.parseInt(
+				(String) this.numberPool.elementAt(randomIndexBelow(this.numberPool.size())));
 		this.maxExtent = this.computeMaxX();
 		minLeft = this.computeMinX();
 	}
@@ -265,8 +253,8 @@ public final class GameScreen extends Canvas implements Runnable {
 						// The size check guards randomIndexBelow, which would throw on a zero
 						// bound. mapCount counts every map started, including the first.
 						if (this.numberPool.size() != 0) {
-							this.randomIndex = randomIndexBelow(this.numberPool.size());
-							this.currentMap = Integer.parseInt((String) this.numberPool.elementAt(this.randomIndex));
+							this.currentMap = Integer.parseInt(
+									(String) this.numberPool.elementAt(randomIndexBelow(this.numberPool.size())));
 							String mapKey = String.valueOf(this.currentMap);
 
 							// drop the chosen map so it is not picked again until the pool is refilled
@@ -299,9 +287,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					// turning. Hitting the far wall while still rising flips the velocity. Landing
 					// back on the row's wall resets the velocity to 16 and ends the jump.
 					if (!this.jumping) {
-						if (!this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
-							this.playerX = this.playerX;
-						} else {
+						if (this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
 							this.playerX -= 4;
 						}
 					} else {
@@ -326,13 +312,8 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (!this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerState = 0;
 								this.leftHeld = false;
-								this.playerX = this.playerX;
 							} else if (this.playerY > 0 && this.isClearAbove(this.playerX, this.playerY)) {
-								if (this.isClearAbove(this.playerX, this.playerY)) {
-									this.playerY -= 4;
-								}
-							} else {
-								this.playerY = this.playerY;
+								this.playerY -= 4;
 							}
 						}
 
@@ -342,14 +323,9 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (!this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerState = 0;
 								this.rightHeld = false;
-								this.playerX = this.playerX;
 							} else if (this.playerY + this.playerHeight < screenHeight
 									&& this.isClearBelow(this.playerX, this.playerY, this.playerHeight)) {
-								if (this.isClearBelow(this.playerX, this.playerY, this.playerHeight)) {
-									this.playerY += 4;
-								}
-							} else {
-								this.playerY = this.playerY;
+								this.playerY += 4;
 							}
 						}
 					}
@@ -499,7 +475,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						// Alpha grows by 15 per frame and is clamped at 255. A full fade takes 17
 						// frames, after which the round ends in gameOver.
 						if (this.fadeAlpha + 15 > 255) {
-							this.fadeAlpha += 255 - this.fadeAlpha;
+							this.fadeAlpha = 255;
 						} else {
 							this.fadeAlpha += 15;
 						}
@@ -596,9 +572,6 @@ public final class GameScreen extends Canvas implements Runnable {
 							break;
 						}
 						case 1:
-							graphics.drawRegion(GameImages.actionPao, 0, this.frameIndex * this.playerHeight,
-									this.playerWidth, this.playerHeight, direction, this.playerX, this.playerY, 0);
-							break;
 						case 2:
 							graphics.drawRegion(GameImages.actionPao, 0, this.frameIndex * this.playerHeight,
 									this.playerWidth, this.playerHeight, direction, this.playerX, this.playerY, 0);
@@ -651,63 +624,58 @@ public final class GameScreen extends Canvas implements Runnable {
 									this.leftEdges[row], this.columnWidth, 0, this.rowOffsetX,
 									this.rightEdges[row], this.columnWidth)) {
 								this.onGround = true;
-								this.collidingFlag = true;
 								if (!this.dying) {
-									if (this.collidingFlag) {
-										this.animFrame = 0;
-										int top = this.playerY;
-										int height = this.playerHeight;
+									this.animFrame = 0;
+									int top = this.playerY;
+									int height = this.playerHeight;
 
-										for (int checkRow = 0; checkRow < tileMap.primaryTable[0].length; ++checkRow) {
-											// The player's centre ± hitMargin is tested against
-											// each band. The last band that matches decides
-											// onTopRow.
-											if (top + height / 2 - this.hitMargin >= this.rowY[checkRow]
-													&& top + height / 2 + this.hitMargin
-															- this.rowY[checkRow] <= this.columnWidth) {
-												this.onTopRow = true;
-											} else if (top + height / 2 - this.hitMargin > this.rowY[checkRow]
-													&& top + height / 2 + this.hitMargin
-															- this.rowY[checkRow] > this.columnWidth) {
-												this.onTopRow = false;
-											}
+									for (int checkRow = 0; checkRow < tileMap.primaryTable[0].length; ++checkRow) {
+										// The player's centre ± hitMargin is tested against
+										// each band. The last band that matches decides
+										// onTopRow.
+										if (top + height / 2 - this.hitMargin >= this.rowY[checkRow]
+												&& top + height / 2 + this.hitMargin
+														- this.rowY[checkRow] <= this.columnWidth) {
+											this.onTopRow = true;
+										} else if (top + height / 2 - this.hitMargin > this.rowY[checkRow]
+												&& top + height / 2 + this.hitMargin
+														- this.rowY[checkRow] > this.columnWidth) {
+											this.onTopRow = false;
 										}
+									}
 
-										if (this.onTopRow) {
-											// Gap in the player's row. A gap of at least
-											// playerHeight keeps the standing pose. 20 up to
-											// playerHeight - 1 squeezes to pose 3, and 15 to 19 to
-											// pose 4. Any gap <= 0 kills the player.
+									if (this.onTopRow) {
+										// Gap in the player's row. A gap of at least
+										// playerHeight keeps the standing pose. 20 up to
+										// playerHeight - 1 squeezes to pose 3, and 15 to 19 to
+										// pose 4. Any gap <= 0 kills the player.
+										if (screenWidth - this.rightEdges[this.currentColumn]
+												- this.leftEdges[this.currentColumn] > 0) {
 											if (screenWidth - this.rightEdges[this.currentColumn]
-													- this.leftEdges[this.currentColumn] > 0) {
+													- this.leftEdges[this.currentColumn] < this.playerHeight) {
 												if (screenWidth - this.rightEdges[this.currentColumn]
-														- this.leftEdges[this.currentColumn] < this.playerHeight) {
-													if (screenWidth - this.rightEdges[this.currentColumn]
-															- this.leftEdges[this.currentColumn] >= 20) {
-														this.playerState = 3;
-													} else if (screenWidth - this.rightEdges[this.currentColumn]
-															- this.leftEdges[this.currentColumn] >= 15) {
-														this.playerState = 4;
-													}
-												} else {
-													this.playerState = 0;
+														- this.leftEdges[this.currentColumn] >= 20) {
+													this.playerState = 3;
+												} else if (screenWidth - this.rightEdges[this.currentColumn]
+														- this.leftEdges[this.currentColumn] >= 15) {
+													this.playerState = 4;
 												}
 											} else {
-												this.playerState = 5;
-												this.deathX = this.playerX - GameImages.actionDieBody.getWidth();
-												this.deathY = this.playerY;
-												this.dying = true;
+												this.playerState = 0;
 											}
-										} else if (!this.isBlockedHorizontal(this.playerX, this.playerY,
-												this.playerWidth, this.playerHeight)) {
+										} else {
 											this.playerState = 5;
 											this.deathX = this.playerX - GameImages.actionDieBody.getWidth();
 											this.deathY = this.playerY;
 											this.dying = true;
 										}
+									} else if (!this.isBlockedHorizontal(this.playerX, this.playerY,
+											this.playerWidth, this.playerHeight)) {
+										this.playerState = 5;
+										this.deathX = this.playerX - GameImages.actionDieBody.getWidth();
+										this.deathY = this.playerY;
+										this.dying = true;
 									}
-
-									this.collidingFlag = false;
 								}
 
 								if (this.jumping) {
@@ -727,31 +695,29 @@ public final class GameScreen extends Canvas implements Runnable {
 				if (this.menuOpen) {
 					graphics.setColor(0);
 					graphics.fillRect(40, 0, screenWidth - 80, screenHeight);
-					if (this.menuOpen) {
-						if (this.exitConfirm) {
-							graphics.drawRegion(GameImages.menuItem, 0, 0, GameImages.menuItem.getWidth() / 8, 37, 0,
-									screenWidth / 2 - GameImages.menuItem.getWidth() / 16,
-									screenHeight / 2 - GameImages.menuItem.getHeight() / 2 - 37, 0);
-							graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 8, 0,
-									GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
-									screenWidth / 2 - GameImages.menuItem.getWidth() / 16,
-									screenHeight / 2 - GameImages.menuItem.getHeight() / 2, 0);
-							graphics.drawRegion(GameImages.textImage, 41, 0, 18, 18, 0, 5, screenHeight - 18, 0);
-							graphics.drawRegion(GameImages.textImage, 23, 0, 18, 18, 0, screenWidth - 23,
-									screenHeight - 18, 0);
-						} else {
-							graphics.drawRegion(GameImages.menuButtonPressed, 0, 0,
-									GameImages.menuButtonPressed.getWidth(), GameImages.menuButtonPressed.getHeight(),
-									6, this.menuX, this.menuY, 3);
-							graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 4, 0,
-									GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
-									screenWidth / 2 + 10 - GameImages.menuItem.getWidth() / 16,
-									screenHeight / 2 - GameImages.menuItem.getHeight() / 2, 0);
-							graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 8, 0,
-									GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
-									screenWidth / 2 - 20 - GameImages.menuItem.getWidth() / 16,
-									screenHeight / 2 - GameImages.menuItem.getHeight() / 2, 0);
-						}
+					if (this.exitConfirm) {
+						graphics.drawRegion(GameImages.menuItem, 0, 0, GameImages.menuItem.getWidth() / 8, 37, 0,
+								screenWidth / 2 - GameImages.menuItem.getWidth() / 16,
+								screenHeight / 2 - GameImages.menuItem.getHeight() / 2 - 37, 0);
+						graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 8, 0,
+								GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
+								screenWidth / 2 - GameImages.menuItem.getWidth() / 16,
+								screenHeight / 2 - GameImages.menuItem.getHeight() / 2, 0);
+						graphics.drawRegion(GameImages.textImage, 41, 0, 18, 18, 0, 5, screenHeight - 18, 0);
+						graphics.drawRegion(GameImages.textImage, 23, 0, 18, 18, 0, screenWidth - 23,
+								screenHeight - 18, 0);
+					} else {
+						graphics.drawRegion(GameImages.menuButtonPressed, 0, 0,
+								GameImages.menuButtonPressed.getWidth(), GameImages.menuButtonPressed.getHeight(),
+								6, this.menuX, this.menuY, 3);
+						graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 4, 0,
+								GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
+								screenWidth / 2 + 10 - GameImages.menuItem.getWidth() / 16,
+								screenHeight / 2 - GameImages.menuItem.getHeight() / 2, 0);
+						graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 8, 0,
+								GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
+								screenWidth / 2 - 20 - GameImages.menuItem.getWidth() / 16,
+								screenHeight / 2 - GameImages.menuItem.getHeight() / 2, 0);
 					}
 				}
 
@@ -782,9 +748,9 @@ public final class GameScreen extends Canvas implements Runnable {
 						overlay.getRGB(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
 
 						for (int i = 0; i < pixels.length; ++i) {
-							// The shift binds tighter than ^, so each pixel is black with alpha in
-							// the top byte. An alpha of 15 gives 0x0F000000.
-							pixels[i] = 0 ^ alpha << 24;
+							// Each pixel is black with alpha in the top byte. An alpha of 15 gives
+							// 0x0F000000.
+							pixels[i] = alpha << 24;
 						}
 
 						graphics.drawImage(Image.createRGBImage(pixels, screenWidth, screenHeight, true), 0, 0, 0);
@@ -1000,7 +966,6 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		if (!this.isClearAbove(this.playerX, this.playerY)) {
-			this.playerY = this.playerY;
 			return;
 		}
 		// step only up to the row boundary when the next row is narrower
@@ -1036,11 +1001,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		// the step.
 		this.playerColumn = (this.playerY + this.playerHeight) / this.columnWidth;
 		if (this.playerY + this.playerHeight >= screenHeight) {
-			this.playerY = this.playerY;
 			return;
 		}
 		if (!this.isClearBelow(this.playerX, this.playerY, this.playerHeight)) {
-			this.playerY = this.playerY;
 			return;
 		}
 		// step only up to the row boundary when the next row is narrower
@@ -1098,7 +1061,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	private static boolean rectsOverlap(int x1, int y1, int width1, int height1, int x2, int y2, int width2,
 			int height2) {
-		return y2 + height2 >= y1 && y2 <= y1 + height1 && width2 + 0 >= x1
+		return y2 + height2 >= y1 && y2 <= y1 + height1 && width2 >= x1
 				&& 0 <= x1 + width1;
 	}
 
@@ -1617,7 +1580,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * bound of 0 throws ArithmeticException.
 	 */
 	private static int randomIndexBelow(int bound) {
-		return randomValue = Math.abs((random = new Random()).nextInt() % bound);
+		return Math.abs(new Random().nextInt() % bound);
 	}
 
 	// draws each character of text as a frame of a vertical strip image, stacking downwards
