@@ -230,54 +230,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 						| Graphics.VCENTER);
 				return;
 			} else if (running) {
-				Graphics g = graphics;
-				GameCanvas canvas = this;
 				// During run's 800 ms wait frameIndex is already past the last row, so a repaint
 				// then draws the last row again.
-				int frameIndex = Math.min(GameCanvas.frameIndex, canvas.animFrames.length - 1);
+				int frameIndex = Math.min(GameCanvas.frameIndex, animFrames.length - 1);
 
-				g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
-				g.setColor(0);
-				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-				g.drawImage(canvas.bgImage, 0, 0, 0);
+				graphics.setClip(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+				graphics.drawImage(bgImage, 0, 0, 0);
 
 				for (int column = 0; column < 3; column++) {
 					// column << 1 is the image slot of the column's pair, and + 1 is its offset
 					// slot.
-					if (canvas.animFrames[frameIndex][column << 1] != -1) {
-						int x = canvas.columnX[column];
+					if (animFrames[frameIndex][column << 1] != -1) {
+						int x = columnX[column];
 						// Image 3 always uses the first column's x, and image 4 the third
 						// column's.
-						if (canvas.animFrames[frameIndex][column << 1] == 3) {
-							x = canvas.columnX[0];
-						} else if (canvas.animFrames[frameIndex][column << 1] == 4) {
-							x = canvas.columnX[2];
+						if (animFrames[frameIndex][column << 1] == 3) {
+							x = columnX[0];
+						} else if (animFrames[frameIndex][column << 1] == 4) {
+							x = columnX[2];
 						}
 
 						// For image 5 the second slot picks logo51 (18), logoImages[5] (15) or
-						// logo52 (-2) at fixed heights. Anchor 17 is TOP | HCENTER and 3 is
-						// HCENTER | VCENTER.
-						if (canvas.animFrames[frameIndex][column << 1] == 5) {
-							int[] offsets = {
+						// logo52 (-2) at fixed heights.
+						if (animFrames[frameIndex][column << 1] == 5) {
+							int[] shift = {
 								0, -1, -1
 							};
-							if (canvas.animFrames[frameIndex][(column << 1) + 1] == canvas.icons[0]) {
-								g.drawImage(canvas.logo51Image, x
-										+ offsets[column], 73, 17);
-							} else if (canvas.animFrames[frameIndex][(column << 1) + 1] == canvas.icons[1]) {
-								g.drawImage(canvas.logoImages[canvas.animFrames[frameIndex][column << 1]], x, 100, 3);
-							} else if (canvas.animFrames[frameIndex][(column << 1) + 1] == canvas.icons[2]) {
-								g.drawImage(canvas.logo52Image, x
-										+ offsets[column], 72, 17);
+							if (animFrames[frameIndex][(column << 1) + 1] == icons[0]) {
+								graphics.drawImage(logo51Image, x
+										+ shift[column], 73, Graphics.TOP | Graphics.HCENTER);
+							} else if (animFrames[frameIndex][(column << 1) + 1] == icons[1]) {
+								graphics.drawImage(logoImages[animFrames[frameIndex][column << 1]], x, 100,
+										Graphics.HCENTER | Graphics.VCENTER);
+							} else if (animFrames[frameIndex][(column << 1) + 1] == icons[2]) {
+								graphics.drawImage(logo52Image, x
+										+ shift[column], 72, Graphics.TOP | Graphics.HCENTER);
 							}
 						} else {
 							// Other images are centred at y = offset + 100.
-							g
-									.drawImage(
-											canvas.logoImages[canvas.animFrames[frameIndex][column << 1]],
-											x,
-											canvas.animFrames[frameIndex][(column << 1) + 1] + 100,
-											3);
+							graphics.drawImage(logoImages[animFrames[frameIndex][column << 1]], x,
+									animFrames[frameIndex][(column << 1) + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				}
@@ -302,9 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private synchronized void stopThread() {
-		if (thread != null) {
-			thread = null;
-		}
+		thread = null;
 	}
 
 	public final void keyPressed(int keyCode) {
