@@ -11,7 +11,7 @@ public class GameMID extends MIDlet {
 	 * Field initialisers run before the constructor body, so every GameImages image is loaded
 	 * before GameCanvas and GameScreen are built.
 	 */
-	public GameImages load = new GameImages();
+	public GameImages images = new GameImages();
 
 	private boolean started = false;
 
@@ -20,14 +20,13 @@ public class GameMID extends MIDlet {
 		gameCanvas = new GameCanvas(this, display.getCurrent());
 	}
 
-	protected void destroyApp(boolean bool) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 	}
 
 	protected void pauseApp() {
-		if (Display.getDisplay(this).getCurrent() == gameCanvas) {
+		if (display.getCurrent() == gameCanvas) {
 			gameCanvas.pauseGame();
-			return;
 		} else {
 			GameScreen.instance.pause();
 		}
@@ -36,12 +35,12 @@ public class GameMID extends MIDlet {
 	protected void startApp() {
 		// Only the first call shows the canvas. Later calls follow pauseApp and resume whichever
 		// screen is current.
-		if (started == false) {
+		if (!started) {
 			display.setCurrent(gameCanvas);
 			started = true;
 			return;
 		}
-		if (Display.getDisplay(this).getCurrent() == gameCanvas) {
+		if (display.getCurrent() == gameCanvas) {
 			gameCanvas.resumeGame();
 		} else {
 			GameScreen.instance.resume();
