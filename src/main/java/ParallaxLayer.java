@@ -137,8 +137,6 @@ public class ParallaxLayer {
 	public final void drawTiledLayerLeft(Graphics g, Image wideImg,
 			Image wideRe, int distant, int s) {
 		int oNumX = (distant - wideImg.getWidth()) / wideRe.getWidth();
-		int moNumX = wideImg.getWidth() % wideRe.getWidth();
-		int drX = wideRe.getWidth();
 
 		if (distant <= wideImg.getWidth()) {
 			g.setClip(0, s, distant, wideImg.getHeight());
@@ -170,29 +168,21 @@ public class ParallaxLayer {
 	 * openRecordStore is called with create set to true, so checking a missing store creates it
 	 * empty. The result is true only when the store holds at least one record.
 	 */
-	public static boolean recordStoreExists(String str) {
-		DataInputStream dataInputStream;
-		if ((dataInputStream = openRecordInput(str)) != null) {
-			return true;
-		}
-		return false;
+	public static boolean recordStoreExists(String name) {
+		return openRecordInput(name) != null;
 	}
 
 	/**
 	 * Returns record 1 as a stream, or null for an empty store or any failure. The stream reads
 	 * the array returned by getRecord, so it stays usable after the store is closed in finally.
 	 */
-	public static DataInputStream openRecordInput(String str) {
+	public static DataInputStream openRecordInput(String name) {
 		RecordStore r = null;
-		DataInputStream dataInputStream;
 		try {
-			r = RecordStore.openRecordStore(str, true);
+			r = RecordStore.openRecordStore(name, true);
 
 			if (r.getNumRecords() != 0) {
-				ByteArrayInputStream buff = new ByteArrayInputStream(r
-						.getRecord(1));
-				dataInputStream = new DataInputStream(buff);
-				return dataInputStream;
+				return new DataInputStream(new ByteArrayInputStream(r.getRecord(1)));
 			} else {
 				return null;
 			}
@@ -212,7 +202,7 @@ public class ParallaxLayer {
 		}
 	}
 
-	public static void saveRecordValue(int n, String str) {
+	public static void saveRecordValue(int n, String name) {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(
 				byteArrayOutputStream);
@@ -221,16 +211,16 @@ public class ParallaxLayer {
 			// write(int) keeps only the low 8 bits, so n is stored as 0 to 255. For example, 300
 			// reads back as 44.
 			dataOutputStream.write(n);
-			byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
+			byte[] bytes = byteArrayOutputStream.toByteArray();
 			RecordStore r = null;
 			try {
-				r = RecordStore.openRecordStore(str, true);
+				r = RecordStore.openRecordStore(name, true);
 				// The first save adds the record and later saves overwrite record 1, so the store
 				// holds a single value.
 				if (r.getNumRecords() == 0) {
-					r.addRecord(arrayOfByte, 0, arrayOfByte.length);
+					r.addRecord(bytes, 0, bytes.length);
 				} else {
-					r.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+					r.setRecord(1, bytes, 0, bytes.length);
 				}
 			} catch (Exception er) {
 				er.printStackTrace();
