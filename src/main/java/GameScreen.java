@@ -77,10 +77,10 @@ public final class GameScreen extends Canvas implements Runnable {
 	private boolean leftHeld = false;
 	private boolean rightHeld = false;
 	private boolean inputEnabled = true;
-	private boolean canMoveX = true;
-	private boolean canMoveRight = true;
-	private boolean canMoveLeft = true;
-	private boolean canMoveHoriz = true;
+	private boolean canMoveUp = true;
+	private boolean canMoveDown = true;
+	private boolean airborne = true;
+	private boolean clearOfFarWall = true;
 	private boolean dying = false;
 	private boolean paused = false;
 	private boolean onTopRow = false;
@@ -287,18 +287,18 @@ public final class GameScreen extends Canvas implements Runnable {
 					// turning. Hitting the far wall while still rising flips the velocity. Landing
 					// back on the row's wall resets the velocity to 16 and ends the jump.
 					if (!this.jumping) {
-						if (this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
+						if (this.isAirborne(this.playerX, this.playerY, this.playerHeight)) {
 							this.playerX -= 4;
 						}
 					} else {
 						this.playerX += this.jumpVelocity;
 						this.jumpVelocity += this.gravity;
-						if (!this.isBlockedHorizontal(this.playerX, this.playerY, this.playerWidth, this.playerHeight)
+						if (!this.isClearOfFarWall(this.playerX, this.playerY, this.playerWidth, this.playerHeight)
 								&& this.jumpVelocity > 0) {
 							this.jumpVelocity = -this.jumpVelocity;
 						}
 
-						if (!this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
+						if (!this.isAirborne(this.playerX, this.playerY, this.playerHeight)) {
 							this.jumpVelocity = 16;
 							this.jumping = false;
 						}
@@ -309,7 +309,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						if (this.leftHeld) {
 							this.playerState = 1;
 							direction = 0;
-							if (!this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
+							if (!this.isAirborne(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerState = 0;
 								this.leftHeld = false;
 							} else if (this.playerY > 0 && this.isClearAbove(this.playerX, this.playerY)) {
@@ -320,7 +320,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						if (this.rightHeld) {
 							this.playerState = 2;
 							direction = 1;
-							if (!this.isBlockedVertical(this.playerX, this.playerY, this.playerHeight)) {
+							if (!this.isAirborne(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerState = 0;
 								this.rightHeld = false;
 							} else if (this.playerY + this.playerHeight < screenHeight
@@ -485,7 +485,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// Edges are rebuilt every frame from the current map row plus margin and scroll.
 				// The bound comes from the table, but the edge arrays hold only 10 rows. rowY
 				// gives band tops 0, 32, 64 … 288 for columnWidth 32. When not jumping, playerX is
-				// pinned to the wall of the row found by isBlockedVertical.
+				// pinned to the wall of the row found by isAirborne.
 				for (int row = 0; row < tileMap.primaryTable[0].length; ++row) {
 					this.leftEdges[row] = tileMap.primaryTable[this.currentMap][row] + this.leftMargin
 							+ this.scrollOffset;
@@ -669,7 +669,7 @@ public final class GameScreen extends Canvas implements Runnable {
 											this.deathY = this.playerY;
 											this.dying = true;
 										}
-									} else if (!this.isBlockedHorizontal(this.playerX, this.playerY,
+									} else if (!this.isClearOfFarWall(this.playerX, this.playerY,
 											this.playerWidth, this.playerHeight)) {
 										this.playerState = 5;
 										this.deathX = this.playerX - GameImages.actionDieBody.getWidth();
@@ -1069,18 +1069,18 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * Finds the row band holding the player and reports whether the player is past that row's
 	 * wall. It returns false when x <= rowTops[row]. As a side effect it updates currentColumn,
 	 * which the run loop uses to pin playerX. The result is kept in a field. If y falls in no
-	 * band, the previous canMoveLeft and currentColumn are returned unchanged. When the player
+	 * band, the previous airborne value and currentColumn are kept. When the player
 	 * straddles two bands, the row with the larger secondary value is taken. The row != 9 guard
 	 * keeps row + 1 inside the 10-entry arrays.
 	 */
-	private boolean isBlockedVertical(int x, int y, int height) {
+	private boolean isAirborne(int x, int y, int height) {
 		for (int row = 0; row < tileMap.primaryTable[0].length; ++row) {
 			if (y >= this.rowY[row] && y + height <= this.rowY[row] + this.columnWidth) {
 				this.currentColumn = row;
 				if (x <= this.rowTops[row]) {
-					this.canMoveLeft = false;
+					this.airborne = false;
 				} else {
-					this.canMoveLeft = true;
+					this.airborne = true;
 				}
 			} else if (y < this.rowY[row] + this.columnWidth
 					&& y + height > this.rowY[row] + this.columnWidth
@@ -1088,79 +1088,79 @@ public final class GameScreen extends Canvas implements Runnable {
 				if (tileMap.secondaryTable[this.currentMap][row] + this.leftMargin > tileMap.secondaryTable[this.currentMap][row + 1] + this.leftMargin) {
 					if (x <= this.rowTops[row]) {
 						this.currentColumn = row;
-						this.canMoveLeft = false;
+						this.airborne = false;
 					} else {
 						this.currentColumn = row;
-						this.canMoveLeft = true;
+						this.airborne = true;
 					}
 				} else if (x <= this.rowTops[row + 1]) {
 					this.currentColumn = row + 1;
-					this.canMoveLeft = false;
+					this.airborne = false;
 				} else {
 					this.currentColumn = row + 1;
-					this.canMoveLeft = true;
+					this.airborne = true;
 				}
 			}
 		}
 
-		return this.canMoveLeft;
+		return this.airborne;
 	}
 
 	/**
-	 * Counterpart of isBlockedVertical for the far wall. It returns false once x + width reaches
+	 * Counterpart of isAirborne for the far wall. It returns false once x + width reaches
 	 * screenWidth - leftEdges[row]. As there, a straddling player is judged against the row with
 	 * the larger primary value, and the last matching row decides. An unmatched y keeps the
 	 * previous field value.
 	 */
-	private boolean isBlockedHorizontal(int x, int y, int width, int height) {
+	private boolean isClearOfFarWall(int x, int y, int width, int height) {
 		for (int row = 0; row < tileMap.primaryTable[0].length; ++row) {
 			if (y >= this.rowY[row] && y + height <= this.rowY[row] + this.columnWidth) {
 				if (x + width >= screenWidth - this.leftEdges[row]) {
-					this.canMoveHoriz = false;
+					this.clearOfFarWall = false;
 				} else {
-					this.canMoveHoriz = true;
+					this.clearOfFarWall = true;
 				}
 			} else if (y < this.rowY[row] + this.columnWidth
 					&& y + height > this.rowY[row] + this.columnWidth
 					&& row != 9) {
 				if (tileMap.primaryTable[this.currentMap][row] + this.leftMargin > tileMap.primaryTable[this.currentMap][row + 1] + this.leftMargin) {
 					if (x + width >= screenWidth - this.leftEdges[row]) {
-						this.canMoveHoriz = false;
+						this.clearOfFarWall = false;
 					} else {
-						this.canMoveHoriz = true;
+						this.clearOfFarWall = true;
 					}
 				} else if (x + width >= screenWidth - this.leftEdges[row + 1]) {
-					this.canMoveHoriz = false;
+					this.clearOfFarWall = false;
 				} else {
-					this.canMoveHoriz = true;
+					this.clearOfFarWall = true;
 				}
 			}
 		}
 
-		return this.canMoveHoriz;
+		return this.clearOfFarWall;
 	}
 
 	/**
 	 * Checks whether stepping upward is free. For each row at or above y, the row above it blocks
 	 * when x is still inside that row's wall and y has reached the boundary. The last row that
-	 * matches decides. With no match the previous canMoveX value is returned.
+	 * matches decides. With no match the previous canMoveUp value is returned.
 	 */
 	private boolean isClearAbove(int x, int y) {
 		for (int row = 0; row < tileMap.primaryTable[0].length; ++row) {
 			if (y >= this.rowY[row] && row != 0) {
 				if (x < this.rowTops[row - 1]) {
 					if (y <= this.rowY[row]) {
-						this.canMoveX = false;
+						this.canMoveUp = false;
 					} else {
-						this.canMoveX = true;
+						this.canMoveUp = true;
 					}
 				} else {
-					this.canMoveX = true;
+					this.canMoveUp = true;
 				}
 			}
 		}
 
-		return this.canMoveX;
+		return this.canMoveUp;
 	}
 
 	/**
@@ -1172,17 +1172,17 @@ public final class GameScreen extends Canvas implements Runnable {
 			if (y >= this.rowY[row] && row != 9) {
 				if (x < this.rowTops[row + 1]) {
 					if (y + height >= this.rowY[row] + this.columnWidth) {
-						this.canMoveRight = false;
+						this.canMoveDown = false;
 					} else {
-						this.canMoveRight = true;
+						this.canMoveDown = true;
 					}
 				} else {
-					this.canMoveRight = true;
+					this.canMoveDown = true;
 				}
 			}
 		}
 
-		return this.canMoveRight;
+		return this.canMoveDown;
 	}
 
 	/**
