@@ -18,8 +18,8 @@ public final class GameScreen extends Canvas implements Runnable {
 		// 10 bands always cover the screen. 320 gives 32 and 325 would give 33.
 		columnWidth = (screenHeight % 10 == 0 ? screenHeight : (screenHeight / 10 + 1) * 10) / 10;
 		tileMap = new ParallaxLayer(screenWidth, screenHeight);
-		menuBtnLeftX = screenWidth / 2 - 20;
-		menuBtnRightX = screenWidth / 2 - GameImages.menuBoxSide.getWidth() - 20;
+		rightArrowX = screenWidth / 2 - 20;
+		leftArrowX = screenWidth / 2 - GameImages.menuBoxSide.getWidth() - 20;
 		menuSelection = 7;
 		playerWidth = GameImages.actionPao.getWidth();
 		// actionPao holds 8 frames stacked vertically. frameIndex cycles 0 to 7 over them.
@@ -30,8 +30,8 @@ public final class GameScreen extends Canvas implements Runnable {
 		// Half the amount by which the rounded-up width exceeds 240. It is 0 at 240 and would be 5
 		// at 245 (250 - 240 = 10, halved).
 		leftMargin = ((screenWidth % 10 == 0 ? screenWidth : (screenWidth / 10 + 1) * 10) - 240) / 2;
-		hudY = 20 + GameImages.menuBoxSide.getHeight() / 2 - GameImages.menuItem.getHeight() / 2;
-		hudX = screenWidth / 2 - 20 - GameImages.menuBoxSide.getWidth() / 3
+		menuItemY = 20 + GameImages.menuBoxSide.getHeight() / 2 - GameImages.menuItem.getHeight() / 2;
+		menuItemX = screenWidth / 2 - 20 - GameImages.menuBoxSide.getWidth() / 3
 				- GameImages.menuItem.getWidth() / 5 / 2;
 		font = Font.getDefaultFont();
 		numberPool = new Vector();
@@ -62,20 +62,20 @@ public final class GameScreen extends Canvas implements Runnable {
 	private long frameStartTime;
 	private long frameEndTime;
 
-	private int menuBtnLeftX;
-	private int menuBtnRightX;
+	private int rightArrowX;
+	private int leftArrowX;
 	private int frameTick;
 	private int menuSelection;
 	private int scrollOffset;
 	private int screenState = 0;
 	private byte gravity = -4;
-	private boolean onGround = false;
+	private boolean wallsMet = false;
 	private boolean needRefresh = false;
 	private boolean moveUpHeld = false;
 	private boolean moveDownHeld = false;
 	private boolean jumping = false;
-	private boolean leftHeld = false;
-	private boolean rightHeld = false;
+	private boolean shiftUpHeld = false;
+	private boolean shiftDownHeld = false;
 	private boolean inputEnabled = true;
 	private boolean canMoveUp = true;
 	private boolean canMoveDown = true;
@@ -122,9 +122,9 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int playerState = 0;
 	private int phase = 6;
 	private final int leftMargin;
-	private final int hudY;
-	private final int hudX;
-	private int lives = 3;
+	private final int menuItemY;
+	private final int menuItemX;
+	private int countdown = 3;
 	private static int minLeft;
 	private int maxExtent = 0;
 	private int colorIndex = 1;
@@ -147,13 +147,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.playerX = 0;
 		this.playerY = this.rowY[3];
 		this.scrollOffset = 0;
-		this.onGround = false;
+		this.wallsMet = false;
 		this.gameOver = false;
 		this.dying = false;
 		this.paused = false;
 		this.inputEnabled = false;
 		this.fadeAlpha = 0;
-		this.lives = 3;
+		this.countdown = 3;
 		this.mapCount = 0;
 		if (!this.useFade) {
 			this.deathFill = 0;
@@ -235,16 +235,16 @@ public final class GameScreen extends Canvas implements Runnable {
 					this.moveDownHeld = false;
 				}
 
-				// Menu arrows drift 1 px outward per frame for 5 frames, then snap back.
+				// Menu arrows drift 1 px toward the box per frame for 5 frames, then snap back.
 				if (this.screenState == 4) {
 					if (this.frameTick == 5) {
 						this.frameTick = 0;
-						this.menuBtnLeftX = screenWidth / 2 - 15;
-						this.menuBtnRightX = screenWidth / 2 - GameImages.menuBoxSide.getWidth() - 20;
+						this.rightArrowX = screenWidth / 2 - 15;
+						this.leftArrowX = screenWidth / 2 - GameImages.menuBoxSide.getWidth() - 20;
 					} else {
 						this.frameTick++;
-						--this.menuBtnLeftX;
-						++this.menuBtnRightX;
+						--this.rightArrowX;
+						++this.leftArrowX;
 					}
 				}
 
@@ -306,23 +306,23 @@ public final class GameScreen extends Canvas implements Runnable {
 						// While airborne, a held side key shifts y by 4 px per frame if the
 						// neighbouring row is clear. Landing clears the held flag, so the shift
 						// lasts only one jump.
-						if (this.leftHeld) {
+						if (this.shiftUpHeld) {
 							this.playerState = 1;
 							direction = 0;
 							if (!this.isAirborne(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerState = 0;
-								this.leftHeld = false;
+								this.shiftUpHeld = false;
 							} else if (this.playerY > 0 && this.isClearAbove(this.playerX, this.playerY)) {
 								this.playerY -= 4;
 							}
 						}
 
-						if (this.rightHeld) {
+						if (this.shiftDownHeld) {
 							this.playerState = 2;
 							direction = 1;
 							if (!this.isAirborne(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerState = 0;
-								this.rightHeld = false;
+								this.shiftDownHeld = false;
 							} else if (this.playerY + this.playerHeight < screenHeight
 									&& this.isClearBelow(this.playerX, this.playerY, this.playerHeight)) {
 								this.playerY += 4;
@@ -330,8 +330,8 @@ public final class GameScreen extends Canvas implements Runnable {
 						}
 					}
 
-					// Round phases. 6 is the intro sweep and 0 opens the walls. 1 counts lives
-					// down once per second. 2 closes the walls until a row meets. 3 sweeps them
+					// Round phases. 6 is the intro sweep and 0 opens the walls. 1 runs the
+					// countdown once per second. 2 closes the walls until a row meets. 3 sweeps them
 					// off screen and starts the next map. Any other value, such as 5, does nothing
 					// here.
 					if (!this.menuOpen && !this.paused) {
@@ -349,11 +349,11 @@ public final class GameScreen extends Canvas implements Runnable {
 								break;
 							case 1:
 								// 1000 / fps is integer milliseconds per frame: 66 at 15 fps. So
-								// the condition first holds at frameTick 16 (1056 ms), and lives
-								// drops by one about every second.
+								// the condition first holds at frameTick 16 (1056 ms), and the
+								// countdown drops by one about every second.
 								if (this.frameTick * (1000 / this.fps) >= 1000) {
-									this.lives--;
-									if (this.lives == 0) {
+									this.countdown--;
+									if (this.countdown == 0) {
 										this.phase = 2;
 									}
 
@@ -363,10 +363,10 @@ public final class GameScreen extends Canvas implements Runnable {
 								}
 								break;
 							case 2:
-								// onGround is set in paint when the two walls of some row touch.
+								// wallsMet is set in paint when the two walls of some row touch.
 								// The run loop only reads it, so the close stops one frame after
 								// contact.
-								if (this.onGround) {
+								if (this.wallsMet) {
 									this.inputEnabled = false;
 									this.moveUpHeld = false;
 									this.moveDownHeld = false;
@@ -391,9 +391,9 @@ public final class GameScreen extends Canvas implements Runnable {
 									// countdown refilled.
 									if (this.maxExtent + this.scrollOffset <= 0) {
 										System.gc();
-										this.lives = 3;
+										this.countdown = 3;
 										this.phase = 0;
-										this.onGround = false;
+										this.wallsMet = false;
 										this.needRefresh = true;
 										this.inputEnabled = true;
 										this.playerState = 0;
@@ -404,11 +404,11 @@ public final class GameScreen extends Canvas implements Runnable {
 								}
 								break;
 							case 6:
-								if (this.onGround) {
+								if (this.wallsMet) {
 									if (this.frameTick >= 20) {
 										if (this.maxExtent + this.scrollOffset <= 0) {
 											this.needRefresh = true;
-											this.onGround = false;
+											this.wallsMet = false;
 											this.frameTick = 0;
 											this.phase = 0;
 										} else {
@@ -541,7 +541,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (rectsOverlap(screenWidth - (this.leftEdges[row] - alignedExtent), this.rowOffsetX,
 									this.leftEdges[row] - alignedExtent, this.columnWidth, 0, this.rowOffsetX,
 									this.rightEdges[row] - alignedExtent, this.columnWidth)) {
-								this.onGround = true;
+								this.wallsMet = true;
 							} else if (this.leftEdges[row] - alignedExtent + this.rightEdges[row] - alignedExtent
 									+ 40 >= screenWidth) {
 								// sideSpace is half the row's remaining gap. Phase 0 uses it to
@@ -623,7 +623,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (rectsOverlap(screenWidth - this.leftEdges[row], this.rowOffsetX,
 									this.leftEdges[row], this.columnWidth, 0, this.rowOffsetX,
 									this.rightEdges[row], this.columnWidth)) {
-								this.onGround = true;
+								this.wallsMet = true;
 								if (!this.dying) {
 									this.animFrame = 0;
 									int top = this.playerY;
@@ -682,7 +682,7 @@ public final class GameScreen extends Canvas implements Runnable {
 									this.jumping = false;
 								}
 							} else {
-								this.onGround = false;
+								this.wallsMet = false;
 							}
 						}
 
@@ -795,8 +795,8 @@ public final class GameScreen extends Canvas implements Runnable {
 						}
 
 						// timeImage holds 6 frames stacked vertically for the digits 0 to 5, so
-						// lives must stay in that range.
-						drawDigits(graphics, "012345", String.valueOf(this.lives), GameImages.timeImage,
+						// the countdown must stay in that range.
+						drawDigits(graphics, "012345", String.valueOf(this.countdown), GameImages.timeImage,
 								GameImages.timeImage.getWidth(), GameImages.timeImage.getHeight() / 6,
 								screenWidth - 5 - GameImages.timeImage.getWidth(),
 								screenHeight - (GameImages.timeImage.getHeight() / 3 << 1));
@@ -868,16 +868,16 @@ public final class GameScreen extends Canvas implements Runnable {
 				graphics.drawImage(GameImages.menuBackground, 0, 0, 0);
 				graphics.drawImage(GameImages.menuBoxSide,
 						screenWidth / 2 - 20 - GameImages.menuBoxSide.getWidth(), 20, 0);
-				graphics.drawImage(GameImages.menuButton, this.menuBtnLeftX,
+				graphics.drawImage(GameImages.menuButton, this.rightArrowX,
 						20 + GameImages.menuBoxSide.getHeight() / 2 - GameImages.menuButton.getHeight() / 2,
 						0);
-				graphics.drawImage(GameImages.menuButtonPressed, this.menuBtnRightX,
+				graphics.drawImage(GameImages.menuButtonPressed, this.leftArrowX,
 						20 + GameImages.menuBoxSide.getHeight() / 2 - GameImages.menuButton.getHeight() / 2,
 						24);
 				// menuItem is cut into 8 equal frames. menuSelection picks one of frames 3 to 7.
 				graphics.drawRegion(GameImages.menuItem, this.menuSelection * (GameImages.menuItem.getWidth() / 8), 0,
-						GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0, this.hudX,
-						this.hudY, 0);
+						GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0, this.menuItemX,
+						this.menuItemY, 0);
 				return;
 			case 5:
 				graphics.setColor(0);
@@ -1353,13 +1353,13 @@ public final class GameScreen extends Canvas implements Runnable {
 					return;
 				case 51:
 					if (this.inputEnabled) {
-						this.leftHeld = true;
+						this.shiftUpHeld = true;
 						this.jumping = true;
 					}
 					return;
 				case 57:
 					if (this.inputEnabled) {
-						this.rightHeld = true;
+						this.shiftDownHeld = true;
 						this.jumping = true;
 					}
 					return;
@@ -1528,11 +1528,11 @@ public final class GameScreen extends Canvas implements Runnable {
 						}
 						break;
 					case 4:
-						if (Collision.contains(x, y, this.menuBtnLeftX, 0, 50, 20 + GameImages.menuBoxSide.getHeight())) {
+						if (Collision.contains(x, y, this.rightArrowX, 0, 50, 20 + GameImages.menuBoxSide.getHeight())) {
 							this.pendingKeyCode = -4;
 						}
 
-						if (Collision.contains(x, y, this.menuBtnRightX - 50, 0, 50,
+						if (Collision.contains(x, y, this.leftArrowX - 50, 0, 50,
 								20 + GameImages.menuBoxSide.getHeight())) {
 							this.pendingKeyCode = -3;
 						}

@@ -18,7 +18,7 @@ public class GameOverTest {
 		assertEquals(0, Phone.screen());
 		assertFalse(Phone.flag("gameOver"));
 		assertEquals("a new round sweeps in", 6, Phone.integer("phase"));
-		assertEquals(3, Phone.integer("lives"));
+		assertEquals(3, Phone.integer("countdown"));
 		crush();
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.awaitScreen(4);

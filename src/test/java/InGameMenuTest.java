@@ -16,9 +16,9 @@ public class InGameMenuTest {
 		Phone.await("the countdown", () -> Phone.integer("phase") == 1, 10000);
 		Phone.key(Phone.LEFT_SOFT);
 		assertTrue(Phone.flag("menuOpen"));
-		int lives = Phone.integer("lives");
+		int countdown = Phone.integer("countdown");
 		Phone.pause(1500);
-		assertEquals("the round stands still", lives, Phone.integer("lives"));
+		assertEquals("the round stands still", countdown, Phone.integer("countdown"));
 		Phone.key(Phone.RIGHT);
 		assertEquals(1, Phone.integer("menuCursor"));
 		Phone.key(Phone.LEFT);

@@ -29,13 +29,13 @@ public class PauseTest {
 		Phone.host().pauseApp();
 		int pauseTip = Phone.colourOf("/pauseTip.png");
 		Phone.awaitColour("the pause screen", 120, 160, pauseTip);
-		int lives = Phone.integer("lives");
+		int countdown = Phone.integer("countdown");
 		Phone.host().startApp();
 		Phone.pause(1500);
-		assertEquals("the round stays paused", lives, Phone.integer("lives"));
+		assertEquals("the round stays paused", countdown, Phone.integer("countdown"));
 		Phone.awaitColour("the repainted pause screen", 120, 160, pauseTip);
 		Phone.key(Phone.FIRE);
-		Phone.await("the round to go on", () -> Phone.integer("lives") < lives, 3000);
+		Phone.await("the round to go on", () -> Phone.integer("countdown") < countdown, 3000);
 
 		Phone.host().pauseApp();
 		Phone.awaitColour("the pause screen", 120, 160, pauseTip);

@@ -16,7 +16,7 @@ public class RoundTest {
 		Phone.awaitScreen(0);
 		assertEquals("the walls sweep in", 6, Phone.integer("phase"));
 		Phone.await("the walls to open", () -> Phone.integer("phase") == 1, 10000);
-		assertEquals(3, Phone.integer("lives"));
+		assertEquals(3, Phone.integer("countdown"));
 
 		int x = Phone.integer("playerX");
 		Phone.key(54);
@@ -27,9 +27,9 @@ public class RoundTest {
 		Phone.await("the shift", () -> Phone.integer("playerY") != y, 1000);
 
 		long step = 0;
-		for (int lives = 2; lives >= 0; lives--) {
-			int left = lives;
-			Phone.await("lives " + left, () -> Phone.integer("lives") == left, 2000);
+		for (int count = 2; count >= 0; count--) {
+			int left = count;
+			Phone.await("countdown " + left, () -> Phone.integer("countdown") == left, 2000);
 			assertTrue("a second a step", step == 0 || System.currentTimeMillis() - step > 700);
 			step = System.currentTimeMillis();
 		}
