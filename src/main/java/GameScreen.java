@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen extends Canvas implements Runnable {
 
@@ -515,7 +516,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void paint(Graphics graphics) {
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (!this.paused) {
 			switch (this.screenState) {
@@ -709,7 +710,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					} else {
 						graphics.drawRegion(GameImages.menuButtonPressed, 0, 0,
 								GameImages.menuButtonPressed.getWidth(), GameImages.menuButtonPressed.getHeight(),
-								6, this.menuX, this.menuY, 3);
+								Sprite.TRANS_ROT270, this.menuX, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
 						graphics.drawRegion(GameImages.menuItem, GameImages.menuItem.getWidth() / 4, 0,
 								GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0,
 								screenWidth / 2 + 10 - GameImages.menuItem.getWidth() / 16,
@@ -800,7 +801,8 @@ public final class GameScreen extends Canvas implements Runnable {
 								GameImages.timeImage.getWidth(), GameImages.timeImage.getHeight() / 6,
 								screenWidth - 5 - GameImages.timeImage.getWidth(),
 								screenHeight - (GameImages.timeImage.getHeight() / 3 << 1));
-						graphics.drawImage(GameImages.curLevelImage, 5, screenHeight / 2, 6);
+						graphics.drawImage(GameImages.curLevelImage, 5, screenHeight / 2,
+								Graphics.LEFT | Graphics.VCENTER);
 						// The score shows maps completed, and 0 before the first map.
 						if (this.mapCount != 0) {
 							drawDigits(graphics, "0123456789", String.valueOf(this.mapCount - 1),
@@ -848,17 +850,17 @@ public final class GameScreen extends Canvas implements Runnable {
 							screenHeight / 2 - 20, 0);
 					graphics.setClip(23, 0, screenWidth - 46, screenHeight);
 					graphics.drawRegion(GameImages.textImage, 113, 0, 18, GameImages.textImage.getHeight(),
-							0, screenWidth - 45 + scrollX, screenHeight / 2, 6);
+							0, screenWidth - 45 + scrollX, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 					graphics.drawRegion(GameImages.textImage, 95, 0, 18, GameImages.textImage.getHeight(),
-							0, screenWidth - 77 + scrollX, screenHeight / 2, 6);
+							0, screenWidth - 77 + scrollX, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 					graphics.drawRegion(GameImages.textImage, 185, 0, 18, GameImages.textImage.getHeight(), 0,
-							screenWidth - 109 + scrollX, screenHeight / 2, 6);
+							screenWidth - 109 + scrollX, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 					graphics.drawRegion(GameImages.textImage, 167, 0, 18, GameImages.textImage.getHeight(), 0,
-							screenWidth - 141 + scrollX, screenHeight / 2, 6);
+							screenWidth - 141 + scrollX, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 					graphics.drawRegion(GameImages.textImage, 149, 0, 18, GameImages.textImage.getHeight(), 0,
-							screenWidth - 173 + scrollX, screenHeight / 2, 6);
+							screenWidth - 173 + scrollX, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 					graphics.drawRegion(GameImages.textImage, 131, 0, 18, GameImages.textImage.getHeight(), 0,
-							screenWidth - 205 + scrollX, screenHeight / 2, 6);
+							screenWidth - 205 + scrollX, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					return;
 				default:
@@ -873,7 +875,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						0);
 				graphics.drawImage(GameImages.menuButtonPressed, this.leftArrowX,
 						20 + GameImages.menuBoxSide.getHeight() / 2 - GameImages.menuButton.getHeight() / 2,
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 				// menuItem is cut into 8 equal frames. menuSelection picks one of frames 3 to 7.
 				graphics.drawRegion(GameImages.menuItem, this.menuSelection * (GameImages.menuItem.getWidth() / 8), 0,
 						GameImages.menuItem.getWidth() / 8, GameImages.menuItem.getHeight(), 0, this.menuItemX,
@@ -890,19 +892,23 @@ public final class GameScreen extends Canvas implements Runnable {
 			case 6:
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				graphics.setColor(16711680);
-				graphics.drawString("请横着手机玩本游戏", screenWidth / 2, screenHeight / 3, 17);
-				graphics.drawString("体验更佳", screenWidth / 2, screenHeight / 3 + this.font.getHeight(), 17);
-				graphics.drawString("<按任意键进入游戏>", screenWidth / 2, screenHeight / 2, 17);
+				graphics.setColor(0xFF0000);
+				graphics.drawString("请横着手机玩本游戏", screenWidth / 2, screenHeight / 3,
+						Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("体验更佳", screenWidth / 2, screenHeight / 3 + this.font.getHeight(),
+						Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("<按任意键进入游戏>", screenWidth / 2, screenHeight / 2,
+						Graphics.TOP | Graphics.HCENTER);
 				return;
 			case 7:
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(GameImages.logoLastImage, screenWidth / 2, screenHeight / 2, 3);
-				graphics.setColor(16711680);
+				graphics.drawImage(GameImages.logoLastImage, screenWidth / 2, screenHeight / 2,
+						Graphics.HCENTER | Graphics.VCENTER);
+				graphics.setColor(0xFF0000);
 				graphics.setFont(this.font);
 				graphics.drawString("wap.gamesite.example", screenWidth / 2,
-						screenHeight / 2 + (this.font.getHeight() << 1), 17);
+						screenHeight / 2 + (this.font.getHeight() << 1), Graphics.TOP | Graphics.HCENTER);
 				break;
 			default:
 				break;
@@ -1187,8 +1193,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	/**
 	 * Key dispatch. Only -5 and -6 leave the big switch with break; every other key returns. So
-	 * only those two reach the confirm block after it. Codes 50 to 57 equal the Canvas KEY_NUM2 to
-	 * KEY_NUM9 constants. While paused, any key only resumes play and is otherwise consumed.
+	 * only those two reach the confirm block after it. While paused, any key only resumes play and
+	 * is otherwise consumed.
 	 */
 	protected final void keyPressed(int keyCode) {
 		if (!this.paused) {
@@ -1263,7 +1269,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				case -5:
 					break;
 				case -4:
-				case 54:
+				case KEY_NUM6:
 					switch (this.screenState) {
 					case 0:
 						if (this.inputEnabled) {
@@ -1301,7 +1307,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						return;
 					}
 				case -3:
-				case 52:
+				case KEY_NUM4:
 					switch (this.screenState) {
 					case 0:
 						if (this.menuOpen) {
@@ -1334,7 +1340,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						return;
 					}
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if (this.inputEnabled) {
 						this.playerState = 2;
 						direction = 1;
@@ -1343,7 +1349,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 					return;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if (this.inputEnabled) {
 						this.playerState = 1;
 						direction = 0;
@@ -1351,13 +1357,13 @@ public final class GameScreen extends Canvas implements Runnable {
 						this.stepUp();
 					}
 					return;
-				case 51:
+				case KEY_NUM3:
 					if (this.inputEnabled) {
 						this.shiftUpHeld = true;
 						this.jumping = true;
 					}
 					return;
-				case 57:
+				case KEY_NUM9:
 					if (this.inputEnabled) {
 						this.shiftDownHeld = true;
 						this.jumping = true;
@@ -1451,13 +1457,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (this.inputEnabled) {
 			switch (keyCode) {
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				this.moveDownHeld = false;
 				this.frameIndex = 0;
 				this.playerState = 0;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				this.moveUpHeld = false;
 				this.frameIndex = 0;
 				this.playerState = 0;
@@ -1501,7 +1507,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (x < this.playerX + this.playerWidth) {
 								this.pendingKeyCode = -1;
 							} else if (x > this.playerX + this.playerWidth && x < screenWidth) {
-								this.pendingKeyCode = 51;
+								this.pendingKeyCode = KEY_NUM3;
 							}
 						}
 
@@ -1509,7 +1515,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (x < this.playerX + this.playerWidth) {
 								this.pendingKeyCode = -2;
 							} else if (x > this.playerX + this.playerWidth && x < screenWidth) {
-								this.pendingKeyCode = 57;
+								this.pendingKeyCode = KEY_NUM9;
 							}
 						}
 
