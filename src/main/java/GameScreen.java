@@ -84,7 +84,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private boolean clearOfFarWall = true;
 	private boolean dying = false;
 	private boolean paused = false;
-	private boolean onTopRow = false;
+	private boolean withinBand = false;
 	private boolean gameOver = false;
 	private boolean menuOpen = false;
 	private boolean backPressed = false;
@@ -633,19 +633,19 @@ public final class GameScreen extends Canvas implements Runnable {
 									for (int checkRow = 0; checkRow < tileMap.primaryTable[0].length; ++checkRow) {
 										// The player's centre ± hitMargin is tested against
 										// each band. The last band that matches decides
-										// onTopRow.
+										// withinBand.
 										if (top + height / 2 - this.hitMargin >= this.rowY[checkRow]
 												&& top + height / 2 + this.hitMargin
 														- this.rowY[checkRow] <= this.columnWidth) {
-											this.onTopRow = true;
+											this.withinBand = true;
 										} else if (top + height / 2 - this.hitMargin > this.rowY[checkRow]
 												&& top + height / 2 + this.hitMargin
 														- this.rowY[checkRow] > this.columnWidth) {
-											this.onTopRow = false;
+											this.withinBand = false;
 										}
 									}
 
-									if (this.onTopRow) {
+									if (this.withinBand) {
 										// Gap in the player's row. A gap of at least
 										// playerHeight keeps the standing pose. 20 up to
 										// playerHeight - 1 squeezes to pose 3, and 15 to 19 to
